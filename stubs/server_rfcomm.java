@@ -29,14 +29,17 @@ public class server_rfcomm {
       StreamConnectionNotifier server = (StreamConnectionNotifier) Connector.open("btspp://localhost:102030405060708090A0B0C0D0E0F010");
       System.out.println(local.getFriendlyName() + " " + local.getBluetoothAddress() + " aspetta il client...");
       StreamConnection conn = server.acceptAndOpen();
-      System.out.println(new DataInputStream(conn.openInputStream()).readUTF());
+      DataInputStream in = new DataInputStream(conn.openInputStream());
       DataOutputStream out = new DataOutputStream(conn.openOutputStream());
-      BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+      System.out.println(in.readUTF());
+      BufferedReader typed = new BufferedReader(new InputStreamReader(System.in));
       try {
-          for (String line; (line = in.readLine()) != null; ) {
+          for (String line; (line = typed.readLine()) != null; ) {
               out.writeUTF(line);
               out.flush();
           }
+          // The link closes only once the connection and both of its streams are closed.
+          in.close();
           out.close();
           conn.close();
       } catch (Exception e) {
