@@ -111,6 +111,7 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
       try {
           // Connect to the service through its URL
           conn = (StreamConnection) Connector.open(url);
+          new leggi(conn, mForm).start();
       } catch (Exception e) {
          mForm.append("Errore in DeviceDiscovered");
       }

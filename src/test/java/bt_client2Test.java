@@ -2,15 +2,18 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -29,10 +32,18 @@ public class bt_client2Test {
       System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
   }
 
+  // The radio lives in this JVM for the whole class, since BlueCove keeps the first one it reaches;
+  // each test's stand-in joins it.
+  @BeforeClass
+  public static void hostTheRadio() throws Exception {
+      System.setProperty("bluecove.emu.rmiRegistry", "true");
+      LocalDevice.getLocalDevice();
+  }
+
   Process peer;
   BufferedReader peerOut;
 
-  // Starts the stand-in, which hosts the radio, and returns its name and address.
+  // Starts the stand-in and returns its name and address.
   String startPeer() throws Exception {
       peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
               System.getProperty("java.class.path"), "server_rfcomm").start();
@@ -40,10 +51,13 @@ public class bt_client2Test {
       return peerOut.readLine().replace(" aspetta il client...", "");
   }
 
-  // Starts the MIDlet and returns the lines of its form once the last begins with last and a second
-  // has passed.
   static List<String> runUntil(String last) throws Exception {
       Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "bt_client2"});
+      return formUntil(last);
+  }
+
+  // Returns the lines of the form once the last begins with last and a second has passed.
+  static List<String> formUntil(String last) throws Exception {
       List<String> lines = form();
       for (int wait = 0; wait < 600 && (lines.isEmpty() || !lines.get(lines.size() - 1).startsWith(last)); wait++) {
           Thread.sleep(100);
@@ -73,7 +87,7 @@ public class bt_client2Test {
   }
 
   @Test
-  public void sendsItsPhraseToTheLastDeviceFound() throws Exception {
+  public void connectsToTheDeviceFoundAndSendsItsPhrase() throws Exception {
       String device = startPeer();
       String address = device.substring(device.indexOf(' ') + 1);
       assertEquals(Arrays.asList(device + "\n",
@@ -88,7 +102,14 @@ public class bt_client2Test {
   }
 
   @Test
-  public void withoutARadioShowsOnlyTheInitialError() throws Exception {
-      assertEquals(Arrays.asList("Errore iniziale"), runUntil("Errore iniziale"));
+  public void showsEachStringTheServerSendsUntilItCloses() throws Exception {
+      startPeer();
+      runUntil("Inviata");
+      OutputStream typed = peer.getOutputStream();
+      typed.write("uno\ndue\n".getBytes("UTF-8"));
+      typed.close();
+      List<String> lines = formUntil("Orrore! ");
+      assertEquals(Arrays.asList("Ricevo: 'uno'\n", "Ricevo: 'due'\n", "Orrore! java.io.EOFException"),
+              lines.subList(8, lines.size()));
   }
 }
