@@ -1,5 +1,6 @@
 // Stand-in for the remote device that bt_client2 looks for: the real device running the RFCOMM
-// server can't be had, so this program plays it on BlueCove's emulated radio, which it also hosts.
+// server can't be had, so this program plays it on BlueCove's emulated radio, which it hosts when no other
+// process does.
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
