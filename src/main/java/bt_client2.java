@@ -95,7 +95,7 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
       try {
           // Runs only after the inquiry finishes, so remoteDevice holds its final value.
           agent.searchServices(attrSet,allServices,remoteDevice,this);
-      } catch (BluetoothStateException ex) {
+      } catch (Exception ex) {
           mForm.append("Non riesco a partire con la scoperta servizi. "+ex.toString());
       }
 
@@ -103,6 +103,8 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
 
   public void servicesDiscovered(int arg0, ServiceRecord[] arg1) {
 
+      // Only the first service reported is used: later callbacks must not replace its connection.
+      if (conn != null) return;
       mForm.append("Servizi scoperti...\n");
       // Recover the connection string of the first service found
       String url = arg1[0].getConnectionURL(0,false);
@@ -120,6 +122,10 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
   public void serviceSearchCompleted(int arg0, int arg1) {
 
       mForm.append("Ricerca servizi completata\n");
+      if (conn == null) {
+          mForm.append("Nessuna connessione al server, codice "+arg1+"\n");
+          return;
+      }
       mForm.append("Scrivo al server...\n");
       // The write waits until the whole service search has ended, after servicesDiscovered has had
       // its chance to open conn.
@@ -149,11 +155,12 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
   public void scrivi_su_disp_bt(StreamConnection connection){
   
       String punto="ciao dal client";
+      DataOutputStream o = null;
       try{
 
           // writeUTF sends a two-byte length and then the bytes, so "ciao dal client" goes out as
           // 2 + 15 = 17 bytes, and the peer must read it with readUTF.
-          DataOutputStream o = new DataOutputStream(connection.openOutputStream());
+          o = new DataOutputStream(connection.openOutputStream());
 
           mForm.append("Invio la frase '"+punto+" "+"'...\n");
           o.writeUTF(punto);
@@ -165,6 +172,10 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
       catch(Exception e){
           String st=e.toString();
           mForm.append(st);
+      }
+      finally {
+          // An open stream holds the connection open after conn.close().
+          try {o.close();} catch (Exception ex) {}
       }
 
 

@@ -112,4 +112,11 @@ public class bt_client2Test {
       assertEquals(Arrays.asList("Ricevo: 'uno'\n", "Ricevo: 'due'\n", "Orrore! java.io.EOFException"),
               lines.subList(8, lines.size()));
   }
+
+  @Test
+  public void reportsWhenTheInquiryFindsNoDevice() throws Exception {
+      assertEquals(Arrays.asList("Inquiriy completata. Inizio scoperta servizi...\n",
+              "Non riesco a partire con la scoperta servizi. java.lang.NullPointerException: RemoteDevice is null"),
+              runUntil("Non riesco"));
+  }
 }
