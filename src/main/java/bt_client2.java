@@ -71,23 +71,23 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
 
   // FUNZIONI PROPRIE --------------------------------------------------
 
-  public void deviceDiscovered(RemoteDevice arg0, DeviceClass arg1) {
+  public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
       // Each discovered device overwrites remoteDevice, so the service search targets the last
       // device reported.
       try {
           // Get the friendly name and address for the device
-          String name = arg0.getFriendlyName(true);
-          String addr = arg0.getBluetoothAddress();
+          String name = btDevice.getFriendlyName(true);
+          String addr = btDevice.getBluetoothAddress();
           // Print the information to the screen:
           mForm.append(name+" "+addr+"\n");
           // Store this device as the remote device
-          remoteDevice = arg0;
+          remoteDevice = btDevice;
       } catch (Exception e) {
          mForm.append("Errore in DeviceDiscovered");
       }
   }
 
-  public void inquiryCompleted(int arg0) {
+  public void inquiryCompleted(int discType) {
 
       mForm.append("Inquiriy completata. Inizio scoperta servizi...\n");
       // Search for the service on the remote device:
@@ -100,13 +100,13 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
 
   }
 
-  public void servicesDiscovered(int arg0, ServiceRecord[] arg1) {
+  public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 
       // Only the first service reported is used: later callbacks must not replace its connection.
       if (conn != null) return;
       mForm.append("Servizi scoperti...\n");
       // Recover the connection string of the first service found
-      String url = arg1[0].getConnectionURL(0,false);
+      String url = servRecord[0].getConnectionURL(0,false);
       // Report it on the screen:
       mForm.append("URL con cui faccio la connessione: "+url+"\n");
       try {
@@ -118,11 +118,11 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
       }
   }
 
-  public void serviceSearchCompleted(int arg0, int arg1) {
+  public void serviceSearchCompleted(int transID, int respCode) {
 
       mForm.append("Ricerca servizi completata\n");
       if (conn == null) {
-          mForm.append("Nessuna connessione al server, codice "+arg1+"\n");
+          mForm.append("Nessuna connessione al server, codice "+respCode+"\n");
           return;
       }
       mForm.append("Scrivo al server...\n");
