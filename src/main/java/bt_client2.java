@@ -106,7 +106,7 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
       if (conn != null) return;
       mForm.append("Servizi scoperti...\n");
       // Recover the connection string of the first service found
-      String url = servRecord[0].getConnectionURL(0,false);
+      String url = servRecord[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false);
       // Report it on the screen:
       mForm.append("URL con cui faccio la connessione: "+url+"\n");
       try {
