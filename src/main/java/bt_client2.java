@@ -161,7 +161,7 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
           // 2 + 15 = 17 bytes, and the peer must read it with readUTF.
           o = new DataOutputStream(connection.openOutputStream());
 
-          mForm.append("Invio la frase '"+punto+" "+"'...\n");
+          mForm.append("Invio la frase '"+punto+" '...\n");
           o.writeUTF(punto);
           o.flush();
 
@@ -169,8 +169,7 @@ public class bt_client2 extends MIDlet implements DiscoveryListener {
 
       }
       catch(Exception e){
-          String st=e.toString();
-          mForm.append(st);
+          mForm.append(e.toString());
       }
       finally {
           // An open stream holds the connection open after conn.close().
